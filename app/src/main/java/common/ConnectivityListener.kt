@@ -1,0 +1,6 @@
+package common
+
+/** Hears of connectivity changes from ConnectivityReceiver. */
+interface ConnectivityListener {
+    fun onNetworkConnectionChanged(isConnected: Boolean) {}
+}
