@@ -15,6 +15,7 @@ import com.soldebex.bbeta2025.app.R
 import logging.ErrorLogger
 import messaging.ServiceMessenger
 import vpnstate.VpnServiceHolder
+import java.net.InetAddress
 import java.util.Locale
 
 /**
@@ -64,8 +65,9 @@ class V2RayVpnService : VpnService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             val config = intent!!.getStringExtra("config")!!
-            tunInterface = Builder().setSession(getString(R.string.app_name)).addAddress("10.10.10.1", 32)
-                .addRoute("0.0.0.0", 0).establish()
+            tunInterface = Builder().setSession(getString(R.string.app_name))
+                .addAddress(InetAddress.getByName("10.10.10.1"), 32)
+                .addRoute(InetAddress.getByName("0.0.0.0"), 0).establish()
             v2rayPoint.start(config)
             answer(ServiceMessenger.KEY_RUNNING)
             sendBroadcast(Intent(ServiceMessenger.ACTION_STARTED).setPackage(packageName))
