@@ -1,27 +1,34 @@
 package com.soldebex.bbeta2025.app.ui.home
 
+import android.app.Dialog
+import android.content.Intent
+import bus.PassCustomServerDataEvent
 import bus.PassServerDataEvent
 import bus.RxBus
 import c2.ServerRepository
 import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.Screens
+import com.soldebex.bbeta2025.app.services.ConnectionTimerService
 import com.soldebex.bbeta2025.app.v2ray.service.V2RayServiceManager
 import com.soldebex.bbeta2025.app.v2ray.service.V2RayVpnService
+import config.ConfigKey
+import messaging.ServiceMessenger
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {
     @After
     fun tearDown() = Screens.reset()
 
-    @Test
-    fun connectReachesConnectedUi() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+    private fun connected(): MainActivity {
         Screens.online()
         val activity = Screens.launch()
         RxBus.publish(PassServerDataEvent(ServerRepository.locations[0], 1))
@@ -30,7 +37,99 @@ class ConnectTest {
         Screens.allowVpn(activity)
         Screens.runStarted(V2RayVpnService::class.java)
         Screens.idle(1)
+        return activity
+    }
+
+    private fun disconnectedText(activity: MainActivity) = activity.getString(R.string.disconnected)
+
+    private fun stoppedAnswers() = shadowOf(Screens.app).broadcastIntents
+        .count { it.action == ServiceMessenger.ACTION_ACTIVITY && it.getIntExtra("key", 0) == ServiceMessenger.KEY_STOPPED }
+
+    @Test
+    fun connectReachesConnectedUi() {
+        val activity = connected()
         assertTrue(V2RayServiceManager.v2rayPoint.isRunning)
         assertEquals(activity.getString(R.string.connected), activity.binding.buttonStart.text.toString())
+        assertTrue(activity.viewModel.isRunning.value!!)
+        assertTrue(activity.binding.speedLayout.root.isShown)
+        assertTrue(V2RayServiceManager.v2rayPoint.config!!.contains("de2.vpn.example"))
+    }
+
+    @Test
+    fun timerShowsTimeLeftAndTheLimitDisconnects() {
+        val activity = connected()
+        Screens.runStarted(ConnectionTimerService::class.java)
+        Screens.idle(1)
+        assertEquals("00:59:59", activity.binding.timeShow.text.toString())
+        ConfigKey.USER_CONNECTION_LIMIT_INCREASED.setInt(6)
+        Screens.idle(1)
+        assertEquals(disconnectedText(activity), activity.binding.buttonStart.text.toString())
+        assertFalse(V2RayServiceManager.v2rayPoint.isRunning)
+    }
+
+    @Test
+    fun disconnectStopsTheServiceOnce() {
+        val activity = connected()
+        activity.binding.power.performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(activity.rDisconnectDialogBinding.btnDisconnect.isEnabled)
+        activity.rDisconnectDialogBinding.btnDisconnect.performClick()
+        Screens.idle(2)
+        assertFalse(dialog.isShowing)
+        assertFalse(V2RayServiceManager.v2rayPoint.isRunning)
+        assertFalse(activity.viewModel.isRunning.value!!)
+        assertEquals(disconnectedText(activity), activity.binding.buttonStart.text.toString())
+        assertEquals(1, stoppedAnswers())
+    }
+
+    @Test
+    fun cancelDialogNoClosesYesDisconnects() {
+        val activity = Screens.launch()
+        RxBus.publish(PassServerDataEvent(ServerRepository.locations[1], 0))
+        activity.binding.power.performClick()
+        activity.binding.speeders.performClick()
+        var dialog: Dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.view.View>(R.id.btnNo).performClick()
+        assertFalse(dialog.isShowing)
+        activity.binding.animationView.performClick()
+        dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.view.View>(R.id.btnYes).performClick()
+        assertFalse(dialog.isShowing)
+        assertFalse(activity.isConnecting)
+        assertEquals(disconnectedText(activity), activity.binding.buttonStart.text.toString())
+    }
+
+    @Test
+    fun serviceMessagesDisconnect() {
+        val activity = connected()
+        Screens.app.sendBroadcast(Intent(ServiceMessenger.ACTION_ACTIVITY).putExtra("key", ServiceMessenger.KEY_STOPPED))
+        Screens.idle()
+        assertEquals(disconnectedText(activity), activity.binding.buttonStart.text.toString())
+        assertFalse(activity.viewModel.isRunning.value!!)
+
+        RxBus.publish(PassCustomServerDataEvent("not a server link"))
+        activity.binding.power.performClick()
+        Screens.allowVpn(activity)
+        Screens.runStarted(V2RayVpnService::class.java)
+        assertFalse(V2RayServiceManager.v2rayPoint.isRunning)
+        assertEquals(disconnectedText(activity), activity.binding.buttonStart.text.toString())
+    }
+
+    @Test
+    fun closingTheMainScreenStopsTheVpn() {
+        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        RxBus.publish(PassServerDataEvent(ServerRepository.locations[0], 0))
+        activity.binding.power.performClick()
+        Screens.allowVpn(activity)
+        Screens.runStarted(V2RayVpnService::class.java)
+        Screens.idle(1)
+        controller.pause().resume()
+        assertEquals(activity.getString(R.string.connected), activity.binding.buttonStart.text.toString())
+        activity.onBackPressed()
+        assertTrue(shadowOf(activity).isTaskMovedToBack)
+        controller.destroy()
+        Screens.idle()
+        assertFalse(V2RayServiceManager.v2rayPoint.isRunning)
     }
 }
