@@ -27,12 +27,14 @@ class ServerActivityTest {
     fun serverButtonsOpenTheList() {
         val activity = Screens.launch()
         val binding = activity.binding
-        binding.drawerLayout.openDrawer(GravityCompat.START)
+        binding.menuBtn.performClick()
+        Screens.slide(binding.drawerLayout)
         for (button in listOf(binding.pingBtn, binding.serverListBtn, binding.power)) {
             button.performClick()
             assertEquals(ServerActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         }
-        Screens.idle(1)
+        assertTrue(binding.drawerLayout.isDrawerOpen(GravityCompat.START))
+        Screens.slide(binding.drawerLayout)
         assertFalse(binding.drawerLayout.isDrawerOpen(GravityCompat.START))
     }
 
