@@ -52,6 +52,7 @@ class ConnectTest {
         assertEquals(activity.getString(R.string.connected), activity.binding.buttonStart.text.toString())
         assertTrue(activity.viewModel.isRunning.value!!)
         assertTrue(activity.binding.speedLayout.root.isShown)
+        assertEquals("0.00Mbp/S", activity.binding.speedLayout.tvSpeed.text.toString())
         assertTrue(V2RayServiceManager.v2rayPoint.config!!.contains("de2.vpn.example"))
     }
 

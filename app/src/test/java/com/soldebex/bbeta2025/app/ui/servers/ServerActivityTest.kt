@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.Screens
 import com.soldebex.bbeta2025.app.dto.LocationModel
+import com.soldebex.bbeta2025.app.v2ray.service.V2RayTestService
 import config.ConfigKey
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class ServerActivityTest {
@@ -61,5 +63,14 @@ class ServerActivityTest {
         list.findViewById<android.view.View>(R.id.btnAddCustom).performClick()
         assertEquals(link, main.selectedLocation!!.servers[main.selectedServerIndex].address)
         assertEquals("my.server.example", main.binding.modeIndicator.text.toString())
+    }
+
+    @Test
+    fun automaticEntryStartsAutoConnect() {
+        Screens.online()
+        Screens.launch()
+        Robolectric.setupActivity(ServerActivity::class.java).findViewById<android.view.View>(R.id.btnAuto).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(V2RayTestService.KEY_TEST, shadowOf(Screens.app).nextStartedService.getIntExtra("key", 0))
     }
 }
