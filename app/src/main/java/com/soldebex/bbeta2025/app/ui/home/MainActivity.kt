@@ -193,13 +193,13 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
                         this,
                         mMsgReceiver,
                         IntentFilter("com.thor.thorvpn.action.activity"),
-                        ContextCompat.RECEIVER_EXPORTED
+                        ContextCompat.RECEIVER_NOT_EXPORTED
                     )
                 } catch (e: Exception) {
                     Log.d("TIRAMISU", "1 -> $e")
                 }
             } else {
-                registerReceiver(mMsgReceiver, IntentFilter("com.thor.thorvpn.action.activity"))
+                ContextCompat.registerReceiver(this, mMsgReceiver, IntentFilter("com.thor.thorvpn.action.activity"), ContextCompat.RECEIVER_NOT_EXPORTED)
             }
 
             try {
@@ -471,7 +471,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
         } else {
-            model.getApplication<App>().registerReceiver(model.mMsgReceiver, IntentFilter("com.thor.thorvpn.action.activity"))
+            ContextCompat.registerReceiver(model.getApplication<App>(), model.mMsgReceiver, IntentFilter("com.thor.thorvpn.action.activity"), ContextCompat.RECEIVER_NOT_EXPORTED)
         }
         ServiceMessenger.send(model.getApplication<App>(), 1)
         viewModel.updateAction.observe(this, ServiceEventObserver())
@@ -684,26 +684,26 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
                     this,
                     updateTime,
                     IntentFilter("com.thor.thorvpn.timerUpdated"),
-                    ContextCompat.RECEIVER_EXPORTED
+                    ContextCompat.RECEIVER_NOT_EXPORTED
                 )
                 ContextCompat.registerReceiver(
                     this,
                     updateSpeedPublish,
                     IntentFilter("thorvpnPublishDownloadUploadSpeedIntentFilter"),
-                    ContextCompat.RECEIVER_EXPORTED
+                    ContextCompat.RECEIVER_NOT_EXPORTED
                 )
                 ContextCompat.registerReceiver(
                     this,
                     stopV2rayServiceAndDisconnect,
                     IntentFilter("thorvpnStopV2rayServiceAndDisconnectIntentFilter"),
-                    ContextCompat.RECEIVER_EXPORTED
+                    ContextCompat.RECEIVER_NOT_EXPORTED
                 )
 
                 ContextCompat.registerReceiver(
                     this,
                     startV2rayServiceAndShowNotificationIntentFilter,
                     IntentFilter("thorvpnStartV2rayServiceAndShowNotificationIntentFilter"),
-                    ContextCompat.RECEIVER_EXPORTED
+                    ContextCompat.RECEIVER_NOT_EXPORTED
                 )
 
                 ContextCompat.registerReceiver(
@@ -717,54 +717,64 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
                     this,
                     changeUiStateToConnectedBroadCastIntentFilter,
                     IntentFilter("thorvpnchangeUiStateToConnectedBroadCastIntentFilter"),
-                    ContextCompat.RECEIVER_EXPORTED
+                    ContextCompat.RECEIVER_NOT_EXPORTED
                 )
 
                 ContextCompat.registerReceiver(
                     this,
                     connectV2rayBroadCastIntentFilter,
                     IntentFilter("thorvpnconnectV2rayBroadCastIntentFilter"),
-                    ContextCompat.RECEIVER_EXPORTED
+                    ContextCompat.RECEIVER_NOT_EXPORTED
                 )
 
                 ContextCompat.registerReceiver(
                     this,
                     checkConnectActivitySeenIntentFilter,
                     IntentFilter("thorvpncheckConnectActivitySeenIntentFilter"),
-                    ContextCompat.RECEIVER_EXPORTED
+                    ContextCompat.RECEIVER_NOT_EXPORTED
                 )
             } catch (e: Exception) {
                 Log.d("TIRAMISU", "2 -> $e")
             }
         } else {
-            registerReceiver(updateTime, IntentFilter("com.thor.thorvpn.timerUpdated"))
-            registerReceiver(updateSpeedPublish, IntentFilter("thorvpnPublishDownloadUploadSpeedIntentFilter"))
-            registerReceiver(
+            ContextCompat.registerReceiver(this, updateTime, IntentFilter("com.thor.thorvpn.timerUpdated"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            ContextCompat.registerReceiver(this, updateSpeedPublish, IntentFilter("thorvpnPublishDownloadUploadSpeedIntentFilter"), ContextCompat.RECEIVER_NOT_EXPORTED)
+            ContextCompat.registerReceiver(
+                this,
                 stopV2rayServiceAndDisconnect,
-                IntentFilter("thorvpnStopV2rayServiceAndDisconnectIntentFilter")
+                IntentFilter("thorvpnStopV2rayServiceAndDisconnectIntentFilter"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
-            registerReceiver(
+            ContextCompat.registerReceiver(
+                this,
                 startV2rayServiceAndShowNotificationIntentFilter,
-                IntentFilter("thorvpnStartV2rayServiceAndShowNotificationIntentFilter")
+                IntentFilter("thorvpnStartV2rayServiceAndShowNotificationIntentFilter"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
             registerReceiver(
                 connectivityReceiver,
                 IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
             )
 
-            registerReceiver(
+            ContextCompat.registerReceiver(
+                this,
                 changeUiStateToConnectedBroadCastIntentFilter,
-                IntentFilter("thorvpnchangeUiStateToConnectedBroadCastIntentFilter")
+                IntentFilter("thorvpnchangeUiStateToConnectedBroadCastIntentFilter"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
 
-            registerReceiver(
+            ContextCompat.registerReceiver(
+                this,
                 connectV2rayBroadCastIntentFilter,
-                IntentFilter("thorvpnconnectV2rayBroadCastIntentFilter")
+                IntentFilter("thorvpnconnectV2rayBroadCastIntentFilter"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
 
-            registerReceiver(
+            ContextCompat.registerReceiver(
+                this,
                 checkConnectActivitySeenIntentFilter,
-                IntentFilter("thorvpncheckConnectActivitySeenIntentFilter")
+                IntentFilter("thorvpncheckConnectActivitySeenIntentFilter"),
+                ContextCompat.RECEIVER_NOT_EXPORTED
             )
         }
     }

@@ -1,6 +1,7 @@
 package com.soldebex.bbeta2025.app.ui.home
 
 import android.app.Dialog
+import android.content.Context
 import android.content.Intent
 import bus.PassCustomServerDataEvent
 import bus.PassServerDataEvent
@@ -114,6 +115,20 @@ class ConnectTest {
         Screens.runStarted(V2RayVpnService::class.java)
         assertFalse(V2RayServiceManager.v2rayPoint.isRunning)
         assertEquals(disconnectedText(activity), activity.binding.buttonStart.text.toString())
+    }
+
+    @Test
+    fun otherAppsCannotSendTheScreensBroadcasts() {
+        Screens.launch()
+        val own = listOf(
+            ServiceMessenger.ACTION_ACTIVITY, ServiceMessenger.ACTION_STARTED, ServiceMessenger.ACTION_STOP_AND_DISCONNECT,
+            ServiceMessenger.ACTION_SPEED, ServiceMessenger.ACTION_CONNECT, ServiceMessenger.ACTION_CONNECTED,
+            ServiceMessenger.ACTION_CHECK_SEEN, ServiceMessenger.ACTION_TIMER
+        )
+        val open = shadowOf(Screens.app).registeredReceivers
+            .filter { it.flags and Context.RECEIVER_NOT_EXPORTED == 0 }
+            .flatMap { it.intentFilter.actionsIterator().asSequence().toList() }
+        assertEquals(emptyList<String>(), open.filter { it in own })
     }
 
     @Test
