@@ -1193,7 +1193,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
         if (V2RayServiceManager.v2rayPoint.isRunning) {
             if (isConnecting) {
                 changeUiStateToConnecting()
-            } else {
+            } else if (!ConfigKey.IS_UI_ON_CONNECTED_STATE.getBoolean()) {
                 changeUiStateToConnected()
             }
         }
