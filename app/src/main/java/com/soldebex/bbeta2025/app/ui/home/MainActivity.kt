@@ -1254,8 +1254,8 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
                     uploadSpeedText.indexOf("↑") + 1,
                     uploadSpeedText.length
                 ).trim().replace(" ", "")
-                binding.speedLayout.tvSpeed.text = uploadSpeedStr
-                binding.speedLayout.uploadSpeed.text = downloadSpeedStr
+                binding.speedLayout.tvSpeed.text = downloadSpeedStr
+                binding.speedLayout.uploadSpeed.text = uploadSpeedStr
             } catch (e: Exception) {
                 ErrorLogger.log(logTag, "onReceive", e, "updateSpeedPublish BroadcastReceiver")
             }
