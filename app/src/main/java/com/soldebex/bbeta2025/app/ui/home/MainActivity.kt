@@ -131,6 +131,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
     private lateinit var passCustomServerDataDisposable: Disposable
     private lateinit var stopProxyServiceDisposable: Disposable
     private lateinit var startAutoConnectProcessDisposable: Disposable
+    private lateinit var serverEventDisposable: Disposable
     private lateinit var timerServiceIntent: Intent
     private var elapsedTime: Int = 0
     private var serverSearching: Boolean = false
@@ -1109,6 +1110,9 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
         if (!startAutoConnectProcessDisposable.isDisposed) {
             startAutoConnectProcessDisposable.dispose()
         }
+        if (!serverEventDisposable.isDisposed) {
+            serverEventDisposable.dispose()
+        }
         _binding = null
         rewardedInterstitialAd = null
         interstitialAd = null
@@ -1624,7 +1628,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
                 .subscribe(BusConsumer(BusEventHandler(this, 2), 1))
             stopProxyServiceDisposable = RxBus.listen(StopProxyServiceEvent::class.java)
                 .subscribe(BusConsumer(BusEventHandler(this, 3), 2))
-            RxBus.listen(ServerEvent::class.java)
+            serverEventDisposable = RxBus.listen(ServerEvent::class.java)
                 .subscribe(BusConsumer(BusEventHandler(this, 4), 3))
             startAutoConnectProcessDisposable = RxBus.listen(StartAutoConnectProcessEvent::class.java)
                 .subscribe(BusConsumer(BusEventHandler(this, 5), 4))
