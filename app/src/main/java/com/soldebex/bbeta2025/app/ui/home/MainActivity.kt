@@ -78,7 +78,6 @@ import homeactions.DialogClickListener
 import homeactions.FetchAutoServersTask
 import homeactions.FetchAutoServersWithoutTestTask
 import homeactions.FlagImageListener
-import Q1.MainClickListener
 import homeactions.MainResultCallback
 import homeactions.MainRunnable
 import homeactions.RateUsClickListener

@@ -1,4 +1,4 @@
-package Q1
+package com.soldebex.bbeta2025.app.ui.home
 
 import android.content.ComponentName
 import android.content.Context
@@ -18,7 +18,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.ui.DisConnectingActivity
 import com.soldebex.bbeta2025.app.ui.faq.FAQActivity
-import com.soldebex.bbeta2025.app.ui.home.MainActivity
 import com.soldebex.bbeta2025.app.ui.servers.ServerActivity
 import com.soldebex.bbeta2025.app.v2ray.service.V2RayTestService
 import com.bumptech.glide.Glide
