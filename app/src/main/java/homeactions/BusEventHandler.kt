@@ -5,7 +5,6 @@ import android.widget.Toast
 import bus.PassCustomServerDataEvent
 import bus.PassServerDataEvent
 import bus.ServerEvent
-import c2.AutoServer
 import coil.Coil
 import coil.request.ImageRequest
 import com.google.gson.Gson
@@ -13,6 +12,7 @@ import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.dto.LocationModel
 import com.soldebex.bbeta2025.app.ui.home.MainActivity
 import config.ConfigKey
+import servers.AutoServer
 import servers.ServerFetchState
 
 /**

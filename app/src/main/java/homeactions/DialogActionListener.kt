@@ -4,8 +4,8 @@ import android.app.Dialog
 import android.view.View
 import com.soldebex.bbeta2025.app.ui.home.MainActivity
 import extras.DialogSupportBinding
+import extras.SupportSelection
 import kotlin.jvm.internal.Ref
-import l7.m_2
 import sheets.DialogRateUsBinding
 
 /**
@@ -14,7 +14,7 @@ import sheets.DialogRateUsBinding
  */
 class DialogActionListener private constructor(
     private val dialog: Dialog?,
-    private val selection: m_2?,
+    private val selection: SupportSelection?,
     private val supportBinding: DialogSupportBinding?,
     private val type: Int,
 ) : View.OnClickListener {
@@ -23,7 +23,7 @@ class DialogActionListener private constructor(
         this(dialog, null, null, -1)
 
     constructor(
-        selection: m_2,
+        selection: SupportSelection,
         binding: DialogSupportBinding,
         emailBody: Ref.ObjectRef<String>,
         activity: MainActivity,

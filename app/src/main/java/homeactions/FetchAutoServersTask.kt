@@ -1,11 +1,11 @@
 package homeactions
 
 import android.content.Intent
-import c2.ServerRepository
 import com.soldebex.bbeta2025.app.ui.home.MainActivity
 import com.soldebex.bbeta2025.app.v2ray.service.V2RayTestService
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import servers.ServerRepository
 
 /**
  * A round of auto connect: every server of every location becomes an auto server with a guid, and

@@ -1,9 +1,9 @@
 package homeactions
 
-import c2.ServerRepository
 import com.soldebex.bbeta2025.app.ui.home.MainActivity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
+import servers.ServerRepository
 
 /** Auto connect without a delay test: connects a server picked at random. */
 class FetchAutoServersWithoutTestTask(

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.view.View
 import com.soldebex.bbeta2025.app.ui.home.MainActivity
 import extras.DialogSupportBinding
+import extras.SupportSelection
 import kotlin.jvm.internal.Ref
-import l7.m_2
 import logging.ErrorLogger
 
 /**
@@ -14,7 +14,7 @@ import logging.ErrorLogger
  * email (sendEmail), WhatsApp or Telegram, as [selection] says; the dialog closes.
  */
 class SendLogClickListener(
-    private val selection: m_2,
+    private val selection: SupportSelection,
     private val binding: DialogSupportBinding,
     private val emailBody: Ref.ObjectRef<String>,
     private val activity: MainActivity,

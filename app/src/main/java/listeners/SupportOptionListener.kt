@@ -2,11 +2,11 @@ package listeners
 
 import android.view.View
 import extras.DialogSupportBinding
-import l7.m_2
+import extras.SupportSelection
 
 /** The support dialog's write-log option ([type] 1): whether Send adds the error log. */
 class SupportOptionListener(
-    private val selection: m_2,
+    private val selection: SupportSelection,
     private val type: Int,
     private val binding: DialogSupportBinding,
 ) : View.OnClickListener {

@@ -7,7 +7,6 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.drawerlayout.widget.DrawerLayout
-import c2.ServerRepository
 import com.soldebex.bbeta2025.app.ui.home.MainActivity
 import com.soldebex.bbeta2025.app.v2ray.service.V2RayServiceManager
 import java.time.Duration
@@ -16,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import servers.ServerRepository
 
 /** Test helpers: the app as its launcher starts it, and the system's part (network, services, time). */
 object Screens {

@@ -69,6 +69,7 @@ import core.ContextHolder
 import dagger.hilt.android.AndroidEntryPoint
 import extras.AnalyticsHelper
 import extras.DialogSupportBinding
+import extras.SupportSelection
 import homeactions.BackgroundTask
 import homeactions.BusConsumer
 import homeactions.BusEventHandler
@@ -94,7 +95,7 @@ import listeners.SupportOptionListener
 import logging.ErrorLogger
 import messaging.ServiceMessenger
 import notices.DialogDisconnectFirstBinding
-import o.DialogLayoutBinding
+import viewbinding.DialogLayoutBinding
 import prompts.DialogDisconnectBinding
 import prompts.DialogUpdateBinding
 import servers.ServerFetchState
@@ -1151,7 +1152,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
             val emailBody = Ref.ObjectRef<String>()
             emailBody.element = ""
 
-            val selection = l7.m_2()
+            val selection = SupportSelection()
             supportBinding.layoutEmail.setOnClickListener(DialogActionListener(selection, supportBinding, emailBody, this, 0))
             supportBinding.layoutWhatsApp.setOnClickListener(DialogActionListener(selection, supportBinding, emailBody, this, 1))
             supportBinding.layoutTelegram.setOnClickListener(DialogActionListener(selection, supportBinding, emailBody, this, 2))

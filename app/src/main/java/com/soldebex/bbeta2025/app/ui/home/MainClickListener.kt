@@ -19,20 +19,20 @@ import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.ui.DisConnectingActivity
 import com.soldebex.bbeta2025.app.ui.faq.FAQActivity
 import com.soldebex.bbeta2025.app.ui.servers.ServerActivity
+import com.soldebex.bbeta2025.app.utils.ListUtils
+import com.soldebex.bbeta2025.app.utils.StringFormatter
 import com.soldebex.bbeta2025.app.v2ray.service.V2RayTestService
 import com.bumptech.glide.Glide
 
 import java.io.Serializable
 
-import F4.SmartAds
-import O3.LoadingDialog
-import Y6.ListUtils
-import c2.ServerRepository
+import common.LoadingDialog
+import common.SmartAds
 import config.ConfigKey
 import logging.ErrorLogger
 import messaging.ServiceMessenger
-import o.DialogLayoutBinding
-import u0.StringFormatter
+import servers.ServerRepository
+import viewbinding.DialogLayoutBinding
 
 /**
  * Dispatches the click actions of [MainActivity]; [clickType] selects the action.

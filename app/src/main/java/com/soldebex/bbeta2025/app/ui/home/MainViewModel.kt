@@ -6,8 +6,8 @@ import android.content.Context
 import android.content.Intent
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import c2.AutoServer
 import messaging.ServiceMessenger
+import servers.AutoServer
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
     /** Whether the VPN runs, as the service last answered. */

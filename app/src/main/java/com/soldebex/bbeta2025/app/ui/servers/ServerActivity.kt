@@ -10,8 +10,8 @@ import bus.PassCustomServerDataEvent
 import bus.PassServerDataEvent
 import bus.RxBus
 import bus.StartAutoConnectProcessEvent
-import c2.ServerRepository
 import com.soldebex.bbeta2025.app.R
+import servers.ServerRepository
 
 /**
  * Lists every location's servers. Picking one, the automatic entry or a custom config link tells the

@@ -7,12 +7,12 @@ import android.os.IBinder
 import android.os.Looper
 import bus.RxBus
 import bus.ServerEvent
-import c2.ServerRepository
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URI
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import servers.ServerRepository
 
 /**
  * Measures the auto-connect servers (key 7, their guids as "content"): the delay of each is the time

@@ -2,7 +2,6 @@ package com.soldebex.bbeta2025.app.ui.home
 
 import bus.PassServerDataEvent
 import bus.RxBus
-import c2.ServerRepository
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.Screens
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import servers.ServerRepository
 
 /** The ad paths with ads on; the ads SDK stand-in never fills. */
 @RunWith(RobolectricTestRunner::class)

@@ -1,6 +1,5 @@
 package com.soldebex.bbeta2025.app.ui.home
 
-import c2.ServerRepository
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.Screens
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import servers.ServerRepository
 
 /** Auto connect against servers on this machine: sockets the test listens on, and a closed port. */
 @RunWith(RobolectricTestRunner::class)

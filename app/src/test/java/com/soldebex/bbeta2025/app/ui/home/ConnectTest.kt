@@ -6,7 +6,6 @@ import android.content.Intent
 import bus.PassCustomServerDataEvent
 import bus.PassServerDataEvent
 import bus.RxBus
-import c2.ServerRepository
 import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.Screens
 import com.soldebex.bbeta2025.app.services.ConnectionTimerService
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import servers.ServerRepository
 
 @RunWith(RobolectricTestRunner::class)
 class ConnectTest {

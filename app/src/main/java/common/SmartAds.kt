@@ -1,4 +1,4 @@
-package F4
+package common
 
 import com.google.android.gms.ads.interstitial.InterstitialAd
 

@@ -1,4 +1,4 @@
-package o
+package viewbinding
 
 import android.view.LayoutInflater
 import android.widget.Button

@@ -1,4 +1,4 @@
-package c2
+package servers
 
 import com.google.gson.Gson
 import com.soldebex.bbeta2025.app.dto.LocationModel

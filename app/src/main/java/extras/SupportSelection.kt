@@ -1,7 +1,7 @@
-package l7
+package extras
 
 /** The support dialog's choices: the channel (0 email, 1 WhatsApp, 2 Telegram) and the error log. */
-class m_2 {
+class SupportSelection {
     var channel = 0
     var writeLog = false
 }

@@ -1,4 +1,4 @@
-package O3
+package common
 
 import android.app.Dialog
 import android.content.Context
