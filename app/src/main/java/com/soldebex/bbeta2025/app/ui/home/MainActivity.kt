@@ -268,7 +268,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
             if (!ConfigKey.CONNECTION_STATUS.getBoolean()) {
                 changeUiStateToConnected()
                 if (!ConfigKey.AUTO_CONNECT.getBoolean()) {
-                    val model = Gson().fromJson(ConfigKey.SELECTED_LOCATION.getString(), LocationModel::class.java) as LocationModel
+                    val model = Gson().fromJson(ConfigKey.SELECTED_LOCATION.getString(), LocationModel::class.java)
                     selectedLocation = model
                     binding.locationName.text = model.name
                     val ivCountryFlag = binding.ivCountryFlag
@@ -1637,7 +1637,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
         }
     }
 
-    override fun onUserEarnedReward(p0: RewardItem) {
+    override fun onUserEarnedReward(rewardItem: RewardItem) {
         try {
             ConfigKey.USER_CONNECTION_LIMIT_INCREASED.setInt(ConfigKey.USER_CONNECTION_LIMIT.getInt() * 2)
             binding.adView.visibility = View.INVISIBLE

@@ -288,7 +288,7 @@ class MainClickListener(
 
             5 -> {
                 // Drawer at the start (left) edge
-                val drawerLayout = activity.binding!!.drawerLayout
+                val drawerLayout = activity.binding.drawerLayout
                 // The drawer must sit at the start edge. If it is missing,
                 // IllegalArgumentException leaves onClick uncaught.
                 val drawerView = drawerLayout.children.firstOrNull { (it.layoutParams as DrawerLayout.LayoutParams).gravity == GravityCompat.START }
@@ -360,7 +360,7 @@ class MainClickListener(
             11 -> {
                 activity.startActivity(Intent(activity, ServerActivity::class.java))
                 // The server list is started before the drawer closes.
-                activity.binding!!.drawerLayout.closeDrawers()
+                activity.binding.drawerLayout.closeDrawers()
             }
 
             12 -> {
@@ -438,7 +438,7 @@ class MainClickListener(
 
             15 -> {
                 activity.startActivity(Intent(activity, FAQActivity::class.java))
-                activity.binding!!.drawerLayout.closeDrawers()
+                activity.binding.drawerLayout.closeDrawers()
             }
 
             16 -> {
@@ -464,7 +464,7 @@ class MainClickListener(
                 }
                 // This runs outside the try, so the drawer closes even when opening the policy
                 // link fails.
-                activity.binding!!.drawerLayout.closeDrawers()
+                activity.binding.drawerLayout.closeDrawers()
             }
 
             17 -> {
