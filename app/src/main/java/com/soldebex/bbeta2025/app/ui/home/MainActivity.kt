@@ -702,7 +702,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
 
                 ContextCompat.registerReceiver(
                     this,
-                    startV2rayServiceAndShowNotificationIntentFilter,
+                    startV2rayServiceAndShowNotificationReceiver,
                     IntentFilter("thorvpnStartV2rayServiceAndShowNotificationIntentFilter"),
                     ContextCompat.RECEIVER_NOT_EXPORTED
                 )
@@ -716,21 +716,21 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
 
                 ContextCompat.registerReceiver(
                     this,
-                    changeUiStateToConnectedBroadCastIntentFilter,
+                    changeUiStateToConnectedReceiver,
                     IntentFilter("thorvpnchangeUiStateToConnectedBroadCastIntentFilter"),
                     ContextCompat.RECEIVER_NOT_EXPORTED
                 )
 
                 ContextCompat.registerReceiver(
                     this,
-                    connectV2rayBroadCastIntentFilter,
+                    connectV2rayReceiver,
                     IntentFilter("thorvpnconnectV2rayBroadCastIntentFilter"),
                     ContextCompat.RECEIVER_NOT_EXPORTED
                 )
 
                 ContextCompat.registerReceiver(
                     this,
-                    checkConnectActivitySeenIntentFilter,
+                    checkConnectActivitySeenReceiver,
                     IntentFilter("thorvpncheckConnectActivitySeenIntentFilter"),
                     ContextCompat.RECEIVER_NOT_EXPORTED
                 )
@@ -748,7 +748,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
             )
             ContextCompat.registerReceiver(
                 this,
-                startV2rayServiceAndShowNotificationIntentFilter,
+                startV2rayServiceAndShowNotificationReceiver,
                 IntentFilter("thorvpnStartV2rayServiceAndShowNotificationIntentFilter"),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
@@ -759,28 +759,28 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
 
             ContextCompat.registerReceiver(
                 this,
-                changeUiStateToConnectedBroadCastIntentFilter,
+                changeUiStateToConnectedReceiver,
                 IntentFilter("thorvpnchangeUiStateToConnectedBroadCastIntentFilter"),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
 
             ContextCompat.registerReceiver(
                 this,
-                connectV2rayBroadCastIntentFilter,
+                connectV2rayReceiver,
                 IntentFilter("thorvpnconnectV2rayBroadCastIntentFilter"),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
 
             ContextCompat.registerReceiver(
                 this,
-                checkConnectActivitySeenIntentFilter,
+                checkConnectActivitySeenReceiver,
                 IntentFilter("thorvpncheckConnectActivitySeenIntentFilter"),
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
         }
     }
 
-    val checkConnectActivitySeenIntentFilter: BroadcastReceiver = object : BroadcastReceiver() {
+    val checkConnectActivitySeenReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
                 Log.d("CCBITBAK", "checkConnectActivitySeen -> receiver listened!")
@@ -796,13 +796,13 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
         }
     }
 
-    val connectV2rayBroadCastIntentFilter: BroadcastReceiver = object : BroadcastReceiver() {
+    val connectV2rayReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             connectV2ray()
         }
     }
 
-    val changeUiStateToConnectedBroadCastIntentFilter: BroadcastReceiver = object : BroadcastReceiver() {
+    val changeUiStateToConnectedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             hideAdView()
             changeUiStateToConnected()
@@ -1120,10 +1120,10 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
         unregisterReceiver(updateSpeedPublish)
         unregisterReceiver(stopV2rayServiceAndDisconnect)
         unregisterReceiver(connectivityReceiver)
-        unregisterReceiver(startV2rayServiceAndShowNotificationIntentFilter)
-        unregisterReceiver(changeUiStateToConnectedBroadCastIntentFilter)
-        unregisterReceiver(connectV2rayBroadCastIntentFilter)
-        unregisterReceiver(checkConnectActivitySeenIntentFilter)
+        unregisterReceiver(startV2rayServiceAndShowNotificationReceiver)
+        unregisterReceiver(changeUiStateToConnectedReceiver)
+        unregisterReceiver(connectV2rayReceiver)
+        unregisterReceiver(checkConnectActivitySeenReceiver)
         unregisterReceiver(mMsgReceiver)
         if (VpnServiceHolder.current != null) {
             VpnServiceHolder.current = null
@@ -1289,7 +1289,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
 
     private val adsLogTag: String = "GoogleAdsLog"
 
-    val startV2rayServiceAndShowNotificationIntentFilter: BroadcastReceiver = object : BroadcastReceiver() {
+    val startV2rayServiceAndShowNotificationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             try {
                 ConfigKey.CONNECTION_STATUS.setBoolean(false)
@@ -1351,7 +1351,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
                     logTag,
                     "onReceive",
                     e,
-                    "startV2rayServiceAndShowNotificationIntentFilter BroadcastReceiver"
+                    "startV2rayServiceAndShowNotificationReceiver BroadcastReceiver"
                 )
             }
         }
