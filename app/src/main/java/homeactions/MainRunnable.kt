@@ -2,6 +2,7 @@ package homeactions
 
 import android.graphics.Color
 import android.view.View
+import com.soldebex.bbeta2025.app.R
 import com.soldebex.bbeta2025.app.ui.home.MainActivity
 import config.ConfigKey
 
@@ -20,7 +21,7 @@ class MainRunnable(private val activity: MainActivity, private val type: Int) : 
             }
             3 -> {
                 activity.rDisconnectDialogBinding.btnDisconnect.setTextColor(Color.WHITE)
-                activity.rDisconnectDialogBinding.btnDisconnect.setBackgroundResource(2131231095)
+                activity.rDisconnectDialogBinding.btnDisconnect.setBackgroundResource(R.drawable.bg_disconnect_button)
                 activity.rDisconnectDialogBinding.btnDisconnect.isEnabled = true
                 activity.rDisconnectDialogBinding.btnDisconnect.isClickable = true
                 activity.rDisconnectDialogBinding.progressBar.visibility = View.GONE

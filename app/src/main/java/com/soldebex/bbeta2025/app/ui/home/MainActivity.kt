@@ -1234,7 +1234,7 @@ class MainActivity : Hilt_MainActivity(), OnUserEarnedRewardListener, Connectivi
     val mMsgReceiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val key = intent?.getIntExtra("key", 0)
-            if (key == 9994) {
+            if (key == ServiceMessenger.KEY_STOPPED) {
                 changeUiStateToDisConnected()
                 Log.d(logTag, "changeUiStateToDisConnectedBitBak -> 2")
                 Handler(Looper.getMainLooper()).postDelayed(MainRunnable(this@MainActivity, 6), 1500L)

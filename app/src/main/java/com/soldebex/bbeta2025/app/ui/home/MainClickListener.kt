@@ -412,7 +412,7 @@ class MainClickListener(
                         // Ask the test service to stop the running server tests
                         val testIntent = Intent()
                         testIntent.component = ComponentName(applicationContext, V2RayTestService::class.java)
-                        testIntent.putExtra("key", 72)
+                        testIntent.putExtra("key", V2RayTestService.KEY_CANCEL)
                         testIntent.putExtra("content", "" as Serializable)
                         applicationContext.startService(testIntent)
                     } catch (e: Exception) {
